@@ -1,0 +1,237 @@
+package com.ixdetix.wifi.auto.dp.screenonoffservice;
+
+import android.annotation.SuppressLint;
+import android.app.usage.UsageStats;
+import android.app.usage.UsageStatsManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.provider.Settings;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
+import android.util.Log;
+
+import com.ixdetix.wifi.auto.dp.DBHelper;
+import com.ixdetix.wifi.auto.dp.Preferences;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+import java.util.SortedMap;
+import java.util.TreeMap;
+
+/**
+ * Long-lived listener service used to host the Wi-Fi rules. It registers LockScreenReceiver at
+ * runtime, because screen on and off broadcasts only reach receivers registered in code.
+ */
+public class NotificationListener extends NotificationListenerService {
+
+    AppStartWatchThread mAppStartWatchThread;
+    private UsageStatsManager mUsageStatsManager;
+    BroadcastReceiver receiver;
+    WifiManager wifiManager;
+    Preferences preferences;
+    /**
+     * Captured once when the service object is built. Every usage query below uses a window ending
+     * at this moment.
+     */
+    long time = System.currentTimeMillis();
+    DBHelper db;
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        mUsageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
+        wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
+        preferences=new Preferences(this);
+        //  ON OFF  background
+        IntentFilter filter2 = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        filter2.addAction(Intent.ACTION_SCREEN_OFF);
+        filter2.addAction(Intent.ACTION_BOOT_COMPLETED);
+        receiver = new LockScreenReceiver();
+        registerReceiver(receiver, filter2);
+
+        super.onCreate();
+        if (preferences.getserviceonoff()){
+            // App launch
+            mAppStartWatchThread = new AppStartWatchThread();
+            Log.d("aaa", "new NotificationListener.AppStartWatchThread()");
+            // Checked only at creation. Changing the battery setting takes effect after the
+            // service is recreated.
+            if (preferences.getoff_switch_battery_low().contains("true")){
+                Log.d("aaa", "onCreate: ACTION_BATTERY_CHANGED");
+                registerReceiver(mBatInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            }
+            // The thread is created whenever the service switch is on, but started only if an
+            // app-launch option is enabled.
+            if (preferences.getoff_app_lunch() || preferences.geton_app_lunch()){
+                Log.d("aaa", "onCreate: mAppStartWatchThread");
+                mAppStartWatchThread.start();
+            }
+        }
+
+
+    }
+
+    private class AppStartWatchThread extends Thread {
+        @Override
+        public void run() {
+            super.run();
+            // Polls every 500 ms with no exit. An interrupt is only logged, and the loop keeps
+            // running.
+            while (true) {
+                try {
+                    Thread.sleep(500);
+                    checkIfNeedProtection();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+    public void checkIfNeedProtection() {
+
+        // Window of 200000 ms, which is 200 seconds before the creation time.
+        final List<UsageStats> stats =
+                mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, time - 200000, time);
+
+        // Sort the stats by the last time used
+        final SortedMap<Long, UsageStats> mySortedMap = new TreeMap<>();
+        for (final UsageStats usageStats : stats) {
+            // Entries are keyed by last-used time, so of two apps with the same timestamp the
+            // later one wins. If no stats come back, lastKey throws NoSuchElementException.
+            mySortedMap.put(usageStats.getLastTimeUsed(), usageStats);
+        }
+        final UsageStats recentStats = mySortedMap.get(mySortedMap.lastKey());
+
+        String runningApp = recentStats.getPackageName();
+        Log.e("pkg", "" + runningApp);
+
+        db = new DBHelper(this);
+        // This runs every tick while the same app stays most recent. The toggle and the session
+        // row repeat every 500 ms. Off is checked before on.
+        if (preferences.getoff_app_lunch()) {
+
+            Boolean off = db.CheckExist_OFF(runningApp, "on");
+            if (off) {
+                wifiturnoff();
+
+            }
+        }
+        if (preferences.geton_app_lunch()) {
+            Boolean on = db.CheckExist(runningApp, "on");
+            if (on) {
+                wifiturnon();
+            }
+        }
+
+    }
+    @Override
+    public void onNotificationPosted(StatusBarNotification sbn) {
+    }
+
+    /**
+     * Asks for the service to start again when its task is swiped away.
+     */
+    @Override
+    public void onTaskRemoved(Intent rootIntent) {
+        Log.e("Service_started", "Service again started....");
+        startService(new Intent(this, NotificationListener.class));
+    }
+
+    @Override
+    public void onDestroy() {
+        Log.d("rb", "onDestroy: service");
+        // Pairs with the registerReceiver call in onCreate. The service then requests its own
+        // restart.
+        unregisterReceiver(receiver);
+        startService(new Intent(this, NotificationListener.class));
+        super.onDestroy();
+    }
+    @Override
+    public void onNotificationRemoved(StatusBarNotification sbn) {
+        super.onNotificationRemoved(sbn);
+    }
+
+    public void wifiturnon(){
+        preferences.setwifi_unable("on");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            Intent panelIntent = new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY);
+            startActivity(panelIntent);
+        }
+        else {
+
+            if (!wifiManager.isWifiEnabled()) {
+                wifiManager.setWifiEnabled(true);
+            }
+        }
+        String currentTime = getCurrentTime();
+        preferences.setWifi_st(currentTime);
+
+    }
+    public void wifiturnoff(){
+        preferences.setwifi_unable("off");
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            Intent panelIntent = new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY);
+            startActivity(panelIntent);
+        }
+        else {
+            if (wifiManager.isWifiEnabled()) {
+                wifiManager.setWifiEnabled(false);
+            }
+        }
+
+
+
+        String currentTime = getCurrentTime();
+        preferences.setWifi_et(currentTime);
+        String con_name = preferences.getWifi_Name();
+        String start_time = preferences.getWifi_st();
+        String end_time = currentTime;
+        String local_ip = preferences.getWifi_ip();
+        String dns = preferences.getWifi_dns();
+        String wifi_strength = preferences.getWifi_strength();
+        DBHelper dbHelper= new DBHelper(this);
+        dbHelper.addDataItem(con_name,start_time,end_time,local_ip,dns,wifi_strength);
+
+
+
+
+    }
+    public String getCurrentTime(){
+        Calendar c = Calendar.getInstance();
+        @SuppressLint("SimpleDateFormat") SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
+        String formattedDate = df.format(c.getTime());
+        return ""+formattedDate;
+    }
+
+    //  Battery status
+
+    private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context arg0, Intent intent) {
+            // A missing extra reads as level 0.
+            int level = intent.getIntExtra("level", 0);
+            if (preferences.getoff_switch_battery_low().contains("true"))
+            {
+                // The expected format is "true_<level>", for example "true_15", which gives 15. A
+                // value with no underscore throws ArrayIndexOutOfBoundsException, and a
+                // non-numeric level throws NumberFormatException.
+                String[] off_switch_battery_low = preferences.getoff_switch_battery_low().split("_");
+                Integer integer = new Integer(off_switch_battery_low[1]);
+                int i = integer.intValue();
+                // Fires only on an exact match, so a level that jumps past the value never
+                // triggers. Every battery broadcast at that level triggers again.
+                if (level==i){
+                    wifiturnoff();
+                }
+            }
+        }
+    };
+
+
+}
