@@ -115,6 +115,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
         // for the user. The same panel is used for both on and off.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Intent panelIntent = new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY);
+            panelIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(panelIntent);
         }
         else {
@@ -138,6 +139,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Intent panelIntent = new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY);
+            panelIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(panelIntent);
         }
         else {

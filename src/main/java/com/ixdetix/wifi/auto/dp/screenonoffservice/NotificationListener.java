@@ -34,10 +34,6 @@ public class NotificationListener extends NotificationListenerService {
     BroadcastReceiver receiver;
     WifiManager wifiManager;
     Preferences preferences;
-    /**
-     * Captured once when the service object is built. Every usage query below uses a window ending
-     * at this moment.
-     */
     long time = System.currentTimeMillis();
     DBHelper db;
     @Override
@@ -94,9 +90,10 @@ public class NotificationListener extends NotificationListenerService {
     }
     public void checkIfNeedProtection() {
 
-        // Window of 200000 ms, which is 200 seconds before the creation time.
+        // Window of 200000 ms, the 200 seconds up to now.
+        long now = System.currentTimeMillis();
         final List<UsageStats> stats =
-                mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, time - 200000, time);
+                mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, now - 200000, now);
 
         // Sort the stats by the last time used
         final SortedMap<Long, UsageStats> mySortedMap = new TreeMap<>();
@@ -160,6 +157,7 @@ public class NotificationListener extends NotificationListenerService {
         preferences.setwifi_unable("on");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Intent panelIntent = new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY);
+            panelIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(panelIntent);
         }
         else {
@@ -177,6 +175,7 @@ public class NotificationListener extends NotificationListenerService {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Intent panelIntent = new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY);
+            panelIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(panelIntent);
         }
         else {

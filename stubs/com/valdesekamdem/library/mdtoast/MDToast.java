@@ -1,0 +1,29 @@
+// Stand-in for MDToast: a plain Toast; the type (info, success, ...) is accepted and not styled.
+package com.valdesekamdem.library.mdtoast;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class MDToast {
+    public static final int LENGTH_SHORT = 0;
+    public static final int LENGTH_LONG = 1;
+    public static final int TYPE_INFO = 0;
+    public static final int TYPE_SUCCESS = 1;
+    public static final int TYPE_WARNING = 2;
+    public static final int TYPE_ERROR = 3;
+
+    private final Toast toast;
+
+    private MDToast(Toast toast) {
+        this.toast = toast;
+    }
+
+    public static MDToast makeText(Context context, String message, int duration, int type) {
+        return new MDToast(Toast.makeText(context, message,
+                duration == 0 ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG));
+    }
+
+    public void show() {
+        toast.show();
+    }
+}
