@@ -1,5 +1,6 @@
-// Stand-in for the Play Billing client (3.x API): there is no store here, so nothing is owned,
-// every product asked about exists, and every purchase flow ends as cancelled by the user.
+// Stand-in for the Play Billing client (3.x API): there is no store here, so nothing is owned
+// (unless a test says so), every product asked about exists, and every purchase flow ends as
+// cancelled by the user.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -37,6 +38,8 @@ public class BillingClient {
         }
     }
 
+    private static List<Purchase> ownedPurchases = new ArrayList<>();
+
     private final PurchasesUpdatedListener listener;
 
     private BillingClient(PurchasesUpdatedListener listener) {
@@ -51,8 +54,13 @@ public class BillingClient {
         stateListener.onBillingSetupFinished(result(BillingResponseCode.OK));
     }
 
+    /** Only a test calls this: the purchases the store then reports as owned. */
+    public static void setOwnedPurchasesForTest(List<Purchase> purchases) {
+        ownedPurchases = new ArrayList<>(purchases);
+    }
+
     public Purchase.PurchasesResult queryPurchases(String skuType) {
-        return new Purchase.PurchasesResult(result(BillingResponseCode.OK), new ArrayList<Purchase>());
+        return new Purchase.PurchasesResult(result(BillingResponseCode.OK), new ArrayList<>(ownedPurchases));
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {

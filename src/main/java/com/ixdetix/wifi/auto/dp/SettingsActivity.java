@@ -45,8 +45,8 @@ import java.util.List;
 public class SettingsActivity extends AppCompatActivity implements TimePickerDialog.OnTimeSetListener {
 
     /**
-     * Times are kept as "H:mm" strings. onTimeSet overwrites both fields with the same picked
-     * value, so after any pick they are equal.
+     * Times are kept as "H:mm" strings. onTimeSet writes every pick, even a refused one, into
+     * both fields, so enabling a daily rule first reloads its field from the rule's label.
      */
     String time = "06:00";
     String timeoff = "22:00";
@@ -329,8 +329,7 @@ public class SettingsActivity extends AppCompatActivity implements TimePickerDia
                 setTime(arg0);
             }
         });
-        // Enabling saves the `time` field rather than the label text. `time` is "06:00" until a
-        // time has been picked in this session.
+        // Enabling saves the time shown on the label: the last accepted pick or the stored time.
         on_switch_Everyday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -338,6 +337,7 @@ public class SettingsActivity extends AppCompatActivity implements TimePickerDia
                     preferences.seton_switch_Everyday("false");
                     on_switch_Everyday.setImageResource(R.drawable.off);
                 } else {
+                    time = on_Everyday_time_txt.getText().toString();
                     preferences.seton_switch_time(time);
                     on_switch_Everyday.setImageResource(R.drawable.on);
                     preferences.seton_switch_Everyday("true");
@@ -359,6 +359,7 @@ public class SettingsActivity extends AppCompatActivity implements TimePickerDia
                     preferences.setoff_switch_Everyday("false");
                     off_switch_Everyday.setImageResource(R.drawable.off);
                 } else {
+                    timeoff = off_Everyday_txt.getText().toString();
                     preferences.setoff_switch_time(timeoff);
                     off_switch_Everyday.setImageResource(R.drawable.on);
                     preferences.setoff_switch_Everyday("true");

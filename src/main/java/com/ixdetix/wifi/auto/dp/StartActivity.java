@@ -256,7 +256,7 @@ public class StartActivity extends AppCompatActivity implements
 
                             wifi_name = carrier;
 
-                            preferences.setWifi_Name(ssid + "");
+                            preferences.setWifi_Name(carrier + "");
                         } else {
 
                             connectiontype.setText("No Internet Connectivity");
