@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class FastSave {
-    private static Context appContext;
     private static FastSave instance;
 
     private final SharedPreferences prefs;
@@ -15,8 +14,7 @@ public class FastSave {
     }
 
     public static void init(Context context) {
-        appContext = context.getApplicationContext();
-        instance = new FastSave(appContext);
+        instance = new FastSave(context.getApplicationContext());
     }
 
     public static FastSave getInstance() {

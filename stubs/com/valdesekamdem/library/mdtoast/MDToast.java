@@ -5,13 +5,6 @@ import android.content.Context;
 import android.widget.Toast;
 
 public class MDToast {
-    public static final int LENGTH_SHORT = 0;
-    public static final int LENGTH_LONG = 1;
-    public static final int TYPE_INFO = 0;
-    public static final int TYPE_SUCCESS = 1;
-    public static final int TYPE_WARNING = 2;
-    public static final int TYPE_ERROR = 3;
-
     private final Toast toast;
 
     private MDToast(Toast toast) {

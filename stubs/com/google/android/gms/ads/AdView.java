@@ -1,5 +1,5 @@
 // Stand-in for the Mobile Ads banner view: a grey placeholder box reading "Ad", sized from its
-// AdSize; loadAd only keeps the request, as there is no ad network.
+// AdSize; the unit id and loadAd are ignored, as there is no ad network.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,9 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 public class AdView extends TextView {
-    private String adUnitId;
-    private AdRequest adRequest;
-
     public AdView(Context context) {
         super(context);
         setBackgroundColor(Color.parseColor("#BDBDBD"));
@@ -27,10 +24,8 @@ public class AdView extends TextView {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void loadAd(AdRequest adRequest) {
-        this.adRequest = adRequest;
     }
 }

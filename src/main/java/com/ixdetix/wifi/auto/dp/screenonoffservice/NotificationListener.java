@@ -34,7 +34,6 @@ public class NotificationListener extends NotificationListenerService {
     BroadcastReceiver receiver;
     WifiManager wifiManager;
     Preferences preferences;
-    long time = System.currentTimeMillis();
     DBHelper db;
     @Override
     public void onCreate() {
