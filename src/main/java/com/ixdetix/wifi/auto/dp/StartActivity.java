@@ -229,12 +229,13 @@ public class StartActivity extends AppCompatActivity implements
             @Override
             public void run() {
                 if (!mStopHandler) {
-                    // getNetworkType throws when no network is active. The catch leaves conntype
-                    // and ssid at their last values, and the loop keeps going.
+                    // getNetworkType throws when no network is active. The catch clears conntype,
+                    // so the screen shows no connectivity, and the loop keeps going.
                     try {
                         conntype = getNetworkType(StartActivity.this);
                         ssid = getCurrentSsid(StartActivity.this);
                     } catch (Exception ex) {
+                        conntype = "";
                         Log.e("net", ex.toString());
                     }
 
@@ -319,11 +320,10 @@ public class StartActivity extends AppCompatActivity implements
                                         end_time = getCurrentTime();
 
                                         preferences.setWifi_et(end_time);
-                                        // Logs the session that just ended. start_time is the
-                                        // in-memory value from the last turn-on in this activity
-                                        // instance, and it is empty otherwise.
+                                        // Logs the session that just ended, with the start
+                                        // time stored by the last turn-on.
                                         db.addDataItem(wifi_name,
-                                                start_time,
+                                                preferences.getWifi_st(),
                                                 end_time,
                                                 ip_address,
                                                 dns_id,
@@ -913,6 +913,7 @@ public class StartActivity extends AppCompatActivity implements
 
         img_ad_free = findViewById(R.id.img_ad_free);
         img_ad_free.setVisibility(View.GONE);
+        findViewById(R.id.txt_ad_free).setVisibility(View.GONE);
     }
 
     private void LoadAdMobBannerRectangleAd(){

@@ -93,6 +93,7 @@ public class AdsAndBillingTest {
         assertFalse(flag("REMOVE_ADS"));
         assertEquals("banner", adArea(start));
         assertEquals(View.VISIBLE, start.findViewById(R.id.img_ad_free).getVisibility());
+        assertEquals(View.VISIBLE, start.findViewById(R.id.txt_ad_free).getVisibility());
     }
 
     @Test
@@ -107,6 +108,7 @@ public class AdsAndBillingTest {
         assertTrue(flag("REMOVE_ADS"));
         assertEquals("hidden", adArea(start));
         assertEquals(View.GONE, start.findViewById(R.id.img_ad_free).getVisibility());
+        assertEquals(View.GONE, start.findViewById(R.id.txt_ad_free).getVisibility());
 
         FastSave.getInstance().saveBoolean("REMOVE_ADS", false);
         StartActivity other = open(StartActivity.class);

@@ -97,10 +97,13 @@ public class StartActivityTest {
     public void mobileShowsTheCarrierAndNoNetworkSaysSo() {
         TestDevice.setNetwork(ConnectivityManager.TYPE_MOBILE, "MOBILE");
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("Carrier");
-        assertEquals("MOBILE : Carrier", text(start(true), R.id.connectiontype));
+        StartActivity activity = start(true);
+        assertEquals("MOBILE : Carrier", text(activity, R.id.connectiontype));
         assertEquals("Carrier", new Preferences(app).getWifi_Name());
+        // the network drops while the screen is open
         TestDevice.setNetwork(ConnectivityManager.TYPE_WIFI, null);
-        assertEquals("No Internet Connectivity", text(start(true), R.id.connectiontype));
+        tick(activity, 1);
+        assertEquals("No Internet Connectivity", text(activity, R.id.connectiontype));
     }
 
     @Test
@@ -147,6 +150,9 @@ public class StartActivityTest {
         assertEquals(R.drawable.on, image(activity, R.id.switch_wifi));
         assertEquals(Settings.Panel.ACTION_INTERNET_CONNECTIVITY, shadowOf(activity).getNextStartedActivity().getAction());
         assertTrue(new DBHelper(app).getlist().isEmpty());
+        String started = new Preferences(app).getWifi_st();
+        // turned off from a new start screen, which did not see the turn-on
+        activity = start(true);
         click(activity, R.id.switch_wifi);
         assertEquals("off", new Preferences(app).getwifi_unable());
         assertEquals(R.drawable.off, image(activity, R.id.switch_wifi));
@@ -154,7 +160,8 @@ public class StartActivityTest {
         List<?> rows = new DBHelper(app).getlist();
         assertEquals(1, rows.size());
         CustomeListClass row = (CustomeListClass) rows.get(0);
-        assertTrue(row.START_TIME.matches("\\d\\d:\\d\\d:\\d\\d"));
+        assertTrue(started.matches("\\d\\d:\\d\\d:\\d\\d"));
+        assertEquals(started, row.START_TIME);
         assertEquals(new Preferences(app).getWifi_et(), row.END_TIME);
     }
 
