@@ -171,6 +171,8 @@ public class AppListActivity extends AppCompatActivity {
         adView.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
 
         adView.loadAd(banner_adRequest);
+        // The banner of an earlier resume is replaced, not stacked.
+        rel_ad_layout.removeAllViews();
         rel_ad_layout.addView(adView);
     }
 
@@ -224,8 +226,6 @@ public class AppListActivity extends AppCompatActivity {
     public void onBackPressed() {
         // With ads enabled, finishing is left to the ad flow: it happens on dismissal, or right
         // away when no ad is ready.
-        super.onBackPressed();
-
         if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
             ShowAdMobInterstitialAd();
         } else {
@@ -266,7 +266,7 @@ public class AppListActivity extends AppCompatActivity {
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     // Called when fullscreen content failed to show.
-
+                    BackScreen();
                 }
 
                 @Override

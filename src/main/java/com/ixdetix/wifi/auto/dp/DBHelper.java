@@ -173,10 +173,12 @@ public class DBHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(package_name), String.valueOf(onoff)});
 		if(cursor != null && cursor.getCount()!=0 )
 		{
+			cursor.close();
 			return true;
 		}
 		else
 		{
+			if (cursor != null) cursor.close();
 			return false;
 		}
 	}	
@@ -190,10 +192,12 @@ public class DBHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(query, null);
 		if(cursor != null && cursor.getCount()!=0 )
 		{
+			cursor.close();
 			return true;
 		}
 		else
 		{
+			if (cursor != null) cursor.close();
 			return false;
 		}
 	}
@@ -209,10 +213,12 @@ public class DBHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(package_name)});
 		if(cursor != null && cursor.getCount()!=0 )
 		{
+			cursor.close();
 			return true;
 		}
 		else
 		{
+			if (cursor != null) cursor.close();
 			return false;
 		}
 	}	
@@ -225,10 +231,12 @@ public class DBHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(package_name), String.valueOf(onoff)});
 		if(cursor != null && cursor.getCount()!=0 )
 		{
+			cursor.close();
 			return true;
 		}
 		else
 		{
+			if (cursor != null) cursor.close();
 			return false;
 		}
 	}
@@ -241,10 +249,12 @@ public class DBHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(query, null);
 		if(cursor != null && cursor.getCount()!=0 )
 		{
+			cursor.close();
 			return true;
 		}
 		else
 		{
+			if (cursor != null) cursor.close();
 			return false;
 		}
 	}	
@@ -257,10 +267,12 @@ public class DBHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(package_name)});
 		if(cursor != null && cursor.getCount()!=0 )
 		{
+			cursor.close();
 			return true;
 		}
 		else
 		{
+			if (cursor != null) cursor.close();
 			return false;
 		}
 	}	
@@ -332,6 +344,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			        // Reached when the table is empty, not when the cursor is null.
 			        Log.e("Cursor ::", "Cursor null...");
 			    }
+			cursor.close();
 		}	
 		return mlist;
 	}

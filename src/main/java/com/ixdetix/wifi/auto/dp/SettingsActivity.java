@@ -346,7 +346,7 @@ public class SettingsActivity extends AppCompatActivity implements TimePickerDia
                     String[] parts = time.split(":");
                     int hour = new Integer(parts[0]);
                     int min = new Integer(parts[1]);
-                    StartAlarm(hour, min);
+                    StartAlarm(hour, min, true);
                 }
 
             }
@@ -366,7 +366,7 @@ public class SettingsActivity extends AppCompatActivity implements TimePickerDia
                     String[] parts = timeoff.split(":");
                     int hour = new Integer(parts[0]);
                     int min = new Integer(parts[1]);
-                    StartAlarm(hour, min);
+                    StartAlarm(hour, min, false);
                 }
 
             }
@@ -545,14 +545,15 @@ public class SettingsActivity extends AppCompatActivity implements TimePickerDia
     }
 
     /**
-     * Schedules a single wake-up broadcast to LockScreenReceiver at hour:min today. Both daily
-     * rules share the same action and request code 23433, so the PendingIntent matches and each
-     * call replaces the previously set alarm.
+     * Schedules a single wake-up broadcast to LockScreenReceiver at the next hour:min. Each daily
+     * rule has its own request code (23433 on, 23434 off) and tells the receiver which one it is,
+     * so setting one rule replaces only that rule's previous alarm.
      */
-    public void StartAlarm(int hour, int min) {
+    public void StartAlarm(int hour, int min, boolean on) {
         Intent myIntent = new Intent(SettingsActivity.this, LockScreenReceiver.class);
         myIntent.setAction("com.tester.alarmmanager");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 23433, myIntent, 0);
+        myIntent.putExtra("on", on);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), on ? 23433 : 23434, myIntent, 0);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hour);
@@ -560,6 +561,10 @@ public class SettingsActivity extends AppCompatActivity implements TimePickerDia
         // Clearing seconds makes the alarm fire at the start of the minute. Milliseconds are left
         // as Calendar.getInstance() set them.
         calendar.set(Calendar.SECOND, 00);
+        // A time already past today is set for tomorrow.
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_YEAR, 1);
+        }
         // From API 19 on, set() may be delivered late, so setExact is used there. Older versions
         // treat set() as exact.
         if (Build.VERSION.SDK_INT >= 19) {
@@ -752,6 +757,8 @@ public class SettingsActivity extends AppCompatActivity implements TimePickerDia
         mAdView.setAdSize(getAdSize());
         mAdView.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
         mAdView.loadAd(banner_adRequest);
+        // The banner of an earlier resume is replaced, not stacked.
+        rel_ad_layout.removeAllViews();
         rel_ad_layout.addView(mAdView);
     }
 

@@ -858,6 +858,14 @@ public class StartActivity extends AppCompatActivity implements
         AdMobConsent();
     }
 
+    /** Stops both once-a-second loops, so they end with the screen. */
+    @Override
+    protected void onDestroy() {
+        mStopHandler = true;
+        mHandler.removeCallbacks(mRunnable);
+        super.onDestroy();
+    }
+
     /**
      * The checks run in this order: bought ads removal, then hide; offline, then hide; EEA user
      * without stored consent, then the consent flow; otherwise ads. This runs on every resume, so
@@ -942,6 +950,8 @@ public class StartActivity extends AppCompatActivity implements
         ad_view.setAdSize(AdSize.MEDIUM_RECTANGLE);
         ad_view.setAdUnitId(EUGeneralHelper.ad_mob_banner_rectangle_ad_id);
         ad_view.loadAd(banner_adRequest);
+        // The banner of an earlier resume is replaced, not stacked.
+        rel_ad_layout.removeAllViews();
         rel_ad_layout.addView(ad_view);
     }
 

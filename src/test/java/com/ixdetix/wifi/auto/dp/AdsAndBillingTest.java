@@ -11,11 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.appizona.yehiahd.fastsave.FastSave;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,11 +60,11 @@ public class AdsAndBillingTest {
         return activity;
     }
 
-    /** The ad area: "hidden", "banner" (the placeholder AdView) or "shown" without one. */
+    /** The ad area: "hidden", "banner" (one placeholder AdView) or "shown" without it. */
     private static String adArea(Activity activity) {
         ViewGroup area = activity.findViewById(R.id.ad_layout);
         if (area.getVisibility() != View.VISIBLE) return "hidden";
-        return area.getChildAt(0) instanceof AdView ? "banner" : "shown";
+        return area.getChildCount() == 1 && area.getChildAt(0) instanceof AdView ? "banner" : "shown";
     }
 
     private static String adAreas() {
@@ -120,9 +124,38 @@ public class AdsAndBillingTest {
 
     // J8
     @Test
-    public void playStoreUserGetsTheBannerOnAllFourScreens() {
+    public void playStoreUserGetsOneBannerOnAllFourScreensAfterEachResume() {
         set("GOOGLE_PLAY_STORE_USER_ONLY");
         assertEquals("banner banner banner banner", adAreas());
+        for (Class<? extends Activity> screen : SCREENS) {
+            assertEquals("banner", adArea(Robolectric.buildActivity(screen).setup().pause().resume().get()));
+        }
+    }
+
+    @Test
+    public void backOnTheAppListShowsALoadedInterstitialAndFinishesWhenItCloses() {
+        set("GOOGLE_PLAY_STORE_USER_ONLY");
+        // the manifest's provider, which the device starts with the process, tracks the app's state
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        AppListActivity list = open(AppListActivity.class);
+        final FullScreenContentCallback[] callback = new FullScreenContentCallback[1];
+        final Activity[] shownOver = new Activity[1];
+        list.ad_mob_interstitial = new InterstitialAd() {
+            @Override
+            public void setFullScreenContentCallback(FullScreenContentCallback c) {
+                callback[0] = c;
+            }
+
+            @Override
+            public void show(Activity activity) {
+                shownOver[0] = activity;
+            }
+        };
+        list.onBackPressed();
+        assertEquals(list, shownOver[0]);
+        assertFalse(list.isFinishing());
+        callback[0].onAdDismissedFullScreenContent();
+        assertTrue(list.isFinishing());
     }
 
     @Test

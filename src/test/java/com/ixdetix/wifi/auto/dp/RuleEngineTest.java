@@ -13,7 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
@@ -34,6 +36,7 @@ public class RuleEngineTest {
     private void assertSwitched(String state, int rows) {
         Intent panel = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.Panel.ACTION_INTERNET_CONNECTIVITY, panel.getAction());
+        assertTrue((panel.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals(state, prefs.getwifi_unable());
         assertEquals(rows, new DBHelper(app).getlist().size());
     }
@@ -92,6 +95,23 @@ public class RuleEngineTest {
         assertSwitched("on", 0);
         use(listener, "com.example.game");
         assertSwitched("off", 1);
+        // the game stays the most recent app on the next tick
+        listener.checkIfNeedProtection();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(1, new DBHelper(app).getlist().size());
+    }
+
+    @Test
+    public void watchThreadOutlivesEmptyUsageStatsAndEndsWithTheService() throws Exception {
+        prefs.setserviceonoff(true);
+        prefs.seton_app_lunch(true);
+        ServiceController<NotificationListener> service = Robolectric.buildService(NotificationListener.class).create();
+        Thread watch = ReflectionHelpers.getField(service.get(), "mAppStartWatchThread");
+        Thread.sleep(1200);
+        assertTrue(watch.isAlive());
+        service.destroy();
+        watch.join(2000);
+        assertFalse(watch.isAlive());
     }
 
     @Test

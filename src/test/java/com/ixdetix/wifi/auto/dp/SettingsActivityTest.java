@@ -135,6 +135,31 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void eachDailyRuleHasItsOwnAlarmAtTheNextTimeAndAppliesOnlyItself() {
+        prefs.setserviceonoff(true);
+        Calendar past = Calendar.getInstance();
+        past.add(Calendar.MINUTE, -2);
+        String offTime = String.format("%d:%02d", past.get(Calendar.HOUR_OF_DAY), past.get(Calendar.MINUTE));
+        prefs.setoff_switch_time(offTime);
+        open();
+        click(R.id.on_switch_Everyday);
+        click(R.id.off_switch_Everyday);
+        assertEquals(offTime, prefs.getoff_switch_time());
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            boolean on = shadowOf(alarm.operation).getSavedIntent().getBooleanExtra("on", false);
+            long ahead = alarm.getTriggerAtMs() - Calendar.getInstance().getTimeInMillis();
+            assertTrue(ahead > 0 && ahead < 24 * 3600 * 1000);
+            alarms.fireAlarm(alarm);
+            shadowOf(getMainLooper()).idle();
+            assertEquals(on ? "on" : "off", prefs.getwifi_unable());
+            assertNotNull(shadowOf(app).getNextStartedActivity());
+            assertNull(shadowOf(app).getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void lowBatteryStoresThePickedLevelAndALaterPickTurnsItOff() {
         open();
         Spinner spinner = act.findViewById(R.id.spinner);

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTrafficStats;
@@ -110,7 +111,8 @@ public class StartActivityTest {
     public void trafficShowsBytesOfTheLastSecondInTheFittingUnit() {
         ShadowTrafficStats.setTotalRxBytes(1000);
         ShadowTrafficStats.setTotalTxBytes(1000);
-        Activity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+        Activity activity = controller.get();
         int gb = 3 << 29; // 1.5 GB
         int[][] steps = {{1500, 3048}, {3_501_500, 3048 + gb}, {3_501_500 + gb, 3_503_048 + gb}};
         String[][] shown = {{"500 bytes", "2 KBs"}, {"3.34 MBs", "1.5 GBs"}, {"1.5 GBs", "3.34 MBs"}};
@@ -121,6 +123,10 @@ public class StartActivityTest {
             assertEquals(shown[i][0], text(activity, R.id.download_data) + text(activity, R.id.spdtstdownlod));
             assertEquals(shown[i][1], text(activity, R.id.upload_data) + text(activity, R.id.spdtstupload));
         }
+        // both once-a-second loops end with the screen
+        controller.destroy();
+        tick(activity, 2);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -85,11 +85,12 @@ public class LockScreenReceiver extends BroadcastReceiver {
 
             //  schedule Day setting
 
+            // Each daily rule's alarm carries "on": true for the turn-on rule, false for turn-off.
             if (intent.getAction().equals("com.tester.alarmmanager")) {
-                if (preferences.geton_switch_Everyday().equals("true")) {
+                if (intent.getBooleanExtra("on", false) && preferences.geton_switch_Everyday().equals("true")) {
                     wifiturnon();
                 }
-                if (preferences.getoff_switch_Everyday().contains("true")){
+                if (!intent.getBooleanExtra("on", false) && preferences.getoff_switch_Everyday().contains("true")){
                     wifiturnoff();
                 }
             }

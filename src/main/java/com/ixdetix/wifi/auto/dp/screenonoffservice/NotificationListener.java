@@ -35,6 +35,10 @@ public class NotificationListener extends NotificationListenerService {
     WifiManager wifiManager;
     Preferences preferences;
     DBHelper db;
+    /** The most recent app at the last check, so each app launch is acted on once. */
+    String lastApp;
+    boolean batteryWatched;
+    int lastBatteryLevel = Integer.MAX_VALUE;
     @Override
     public void onCreate() {
         super.onCreate();
@@ -59,6 +63,7 @@ public class NotificationListener extends NotificationListenerService {
             if (preferences.getoff_switch_battery_low().contains("true")){
                 Log.d("aaa", "onCreate: ACTION_BATTERY_CHANGED");
                 registerReceiver(mBatInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                batteryWatched = true;
             }
             // The thread is created whenever the service switch is on, but started only if an
             // app-launch option is enabled.
@@ -75,14 +80,14 @@ public class NotificationListener extends NotificationListenerService {
         @Override
         public void run() {
             super.run();
-            // Polls every 500 ms with no exit. An interrupt is only logged, and the loop keeps
-            // running.
+            // Polls every 500 ms until onDestroy interrupts it.
             while (true) {
                 try {
                     Thread.sleep(500);
                     checkIfNeedProtection();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }
@@ -98,17 +103,23 @@ public class NotificationListener extends NotificationListenerService {
         final SortedMap<Long, UsageStats> mySortedMap = new TreeMap<>();
         for (final UsageStats usageStats : stats) {
             // Entries are keyed by last-used time, so of two apps with the same timestamp the
-            // later one wins. If no stats come back, lastKey throws NoSuchElementException.
+            // later one wins.
             mySortedMap.put(usageStats.getLastTimeUsed(), usageStats);
+        }
+        if (mySortedMap.isEmpty()) {
+            return;
         }
         final UsageStats recentStats = mySortedMap.get(mySortedMap.lastKey());
 
         String runningApp = recentStats.getPackageName();
         Log.e("pkg", "" + runningApp);
+        if (runningApp.equals(lastApp)) {
+            return;
+        }
+        lastApp = runningApp;
 
         db = new DBHelper(this);
-        // This runs every tick while the same app stays most recent. The toggle and the session
-        // row repeat every 500 ms. Off is checked before on.
+        // Reached once each time another app becomes the most recent. Off is checked before on.
         if (preferences.getoff_app_lunch()) {
 
             Boolean off = db.CheckExist_OFF(runningApp, "on");
@@ -141,9 +152,15 @@ public class NotificationListener extends NotificationListenerService {
     @Override
     public void onDestroy() {
         Log.d("rb", "onDestroy: service");
-        // Pairs with the registerReceiver call in onCreate. The service then requests its own
-        // restart.
+        // Pairs with the registerReceiver calls and the watch thread in onCreate. The service then
+        // requests its own restart.
         unregisterReceiver(receiver);
+        if (batteryWatched) {
+            unregisterReceiver(mBatInfoReceiver);
+        }
+        if (mAppStartWatchThread != null) {
+            mAppStartWatchThread.interrupt();
+        }
         startService(new Intent(this, NotificationListener.class));
         super.onDestroy();
     }
@@ -222,11 +239,11 @@ public class NotificationListener extends NotificationListenerService {
                 String[] off_switch_battery_low = preferences.getoff_switch_battery_low().split("_");
                 Integer integer = new Integer(off_switch_battery_low[1]);
                 int i = integer.intValue();
-                // Fires only on an exact match, so a level that jumps past the value never
-                // triggers. Every battery broadcast at that level triggers again.
-                if (level==i){
+                // Fires once when the level falls to or below the value, even if it skips it.
+                if (level <= i && lastBatteryLevel > i){
                     wifiturnoff();
                 }
+                lastBatteryLevel = level;
             }
         }
     };
