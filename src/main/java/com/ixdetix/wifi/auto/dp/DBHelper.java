@@ -104,53 +104,49 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * Nothing keeps packages unique, so calling this again for the same package adds another row.
 	 * Returns the new row id, or -1 when the insert fails.
 	 */
-	public int addDataItem(String l_value, String m_value)
+	public int addDataItem(String packageName, String onOff)
 	{
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues cv = new ContentValues();
-		cv.put(KEY_PACKAGE, l_value);
-		cv.put(KEY_OnOff, m_value);
-		this.getWritableDatabase();
-		int rowid=(int) db.insert(Table_name, null, cv);
-		return rowid;
+		cv.put(KEY_PACKAGE, packageName);
+		cv.put(KEY_OnOff, onOff);
+		return (int) db.insert(Table_name, null, cv);
 	}
 	
-	public void UpdateDATAItem(String l_value, String m_value)
+	public void UpdateDATAItem(String packageName, String onOff)
 	{
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues cv = new ContentValues();
-		cv.put(KEY_PACKAGE, l_value);
-		cv.put(KEY_OnOff, m_value);	
+		cv.put(KEY_PACKAGE, packageName);
+		cv.put(KEY_OnOff, onOff);	
 		String whereClause = KEY_PACKAGE+"=?";			
 		// Changes every row whose package matches and inserts nothing when none match.
 		// String.valueOf turns a null package into the text "null", so only rows holding that text
 		// are updated.
-		db.update(Table_name, cv, whereClause, new String[]{String.valueOf(l_value)});		
+		db.update(Table_name, cv, whereClause, new String[]{String.valueOf(packageName)});		
 	}
 	
-	public int addDataItem_OFF(String l_value, String m_value)
+	public int addDataItem_OFF(String packageName, String onOff)
 	{
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues cv = new ContentValues();
-		cv.put(KEY_PACKAGE_OFF, l_value);
-		cv.put(KEY_OnOff_OFF, m_value);
-		this.getWritableDatabase();
-		int rowid=(int) db.insert(Table_name_OFF, null, cv);
-		return rowid;
+		cv.put(KEY_PACKAGE_OFF, packageName);
+		cv.put(KEY_OnOff_OFF, onOff);
+		return (int) db.insert(Table_name_OFF, null, cv);
 	}	
 	
 	
 	/**
 	 * Same rules as UpdateDATAItem, applied to the OFF table.
 	 */
-	public void UpdateDATAItem_OFF(String l_value, String m_value)
+	public void UpdateDATAItem_OFF(String packageName, String onOff)
 	{
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues cv = new ContentValues();
-		cv.put(KEY_PACKAGE_OFF, l_value);
-		cv.put(KEY_OnOff_OFF, m_value);	
+		cv.put(KEY_PACKAGE_OFF, packageName);
+		cv.put(KEY_OnOff_OFF, onOff);	
 		String whereClause = KEY_PACKAGE_OFF+"=?";			
-		db.update(Table_name_OFF, cv, whereClause, new String[]{String.valueOf(l_value)});		
+		db.update(Table_name_OFF, cv, whereClause, new String[]{String.valueOf(packageName)});		
 	}	
 	
 	/**
@@ -293,9 +289,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		cv.put(KEY_DNS_ID, dns_id);
 		cv.put(KEY_STRENGTH, strength);
 
-		this.getWritableDatabase();
-		int rowid=(int) db.insert(Table_name_statistic, null, cv);
-		return rowid;	
+		return (int) db.insert(Table_name_statistic, null, cv);	
 		
 	}
 	

@@ -58,8 +58,8 @@ public class Preferences {
 		return pref.getBoolean(serviceonoff, false);
 	}
 
-	public void setserviceonoff(boolean statse) {
-		editor.putBoolean(serviceonoff, statse);
+	public void setserviceonoff(boolean on) {
+		editor.putBoolean(serviceonoff, on);
 		// commit() writes to disk synchronously on the calling thread. Its success result is
 		// ignored by every setter.
 		editor.commit();
@@ -69,8 +69,8 @@ public class Preferences {
 		return pref.getBoolean(on_device_unlock, false);
 	}
 
-	public void seton_device_unlock(boolean ench) {
-		editor.putBoolean(on_device_unlock, ench);
+	public void seton_device_unlock(boolean on) {
+		editor.putBoolean(on_device_unlock, on);
 		editor.commit();
 	}
 
@@ -78,8 +78,8 @@ public class Preferences {
 		return pref.getBoolean(off_device_unlock, false);
 	}
 
-	public void setoff_device_unlock(boolean d2d) {
-		editor.putBoolean(off_device_unlock, d2d);
+	public void setoff_device_unlock(boolean on) {
+		editor.putBoolean(off_device_unlock, on);
 		editor.commit();
 	}
 
@@ -87,8 +87,8 @@ public class Preferences {
 		return pref.getString(on_battery_status, "");
 	}
 
-	public void seton_battery_status(String power) {
-		editor.putString(on_battery_status, power);
+	public void seton_battery_status(String status) {
+		editor.putString(on_battery_status, status);
 		editor.commit();
 	}
 
@@ -96,8 +96,8 @@ public class Preferences {
 		return pref.getString(off_battery_status, "");
 	}
 
-	public void setoff_battery_status(String statp) {
-		editor.putString(off_battery_status, statp);
+	public void setoff_battery_status(String status) {
+		editor.putString(off_battery_status, status);
 		editor.commit();
 	}
 
@@ -105,8 +105,8 @@ public class Preferences {
 		return pref.getString(on_switch_Everyday, "");
 	}
 
-	public void seton_switch_Everyday(String pstat) {
-		editor.putString(on_switch_Everyday, pstat);
+	public void seton_switch_Everyday(String status) {
+		editor.putString(on_switch_Everyday, status);
 		editor.commit();
 	}
 	
@@ -116,8 +116,8 @@ public class Preferences {
 		return pref.getString(on_switch_time, "6:00");
 	}
 
-	public void seton_switch_time(String set_st) {
-		editor.putString(on_switch_time, set_st);
+	public void seton_switch_time(String time) {
+		editor.putString(on_switch_time, time);
 		editor.commit();
 	}
 	
@@ -125,8 +125,8 @@ public class Preferences {
 		return pref.getString(off_switch_time, "23:00");
 	}
 
-	public void setoff_switch_time(String set_et) {
-		editor.putString(off_switch_time, set_et);
+	public void setoff_switch_time(String time) {
+		editor.putString(off_switch_time, time);
 		editor.commit();
 	}
 	
@@ -134,8 +134,8 @@ public class Preferences {
 		return pref.getString(off_switch_Everyday, "");
 	}
 
-	public void setoff_switch_Everyday(String otpre) {
-		editor.putString(off_switch_Everyday, otpre);
+	public void setoff_switch_Everyday(String status) {
+		editor.putString(off_switch_Everyday, status);
 		editor.commit();
 	}
 
@@ -144,8 +144,8 @@ public class Preferences {
 		return pref.getString(off_switch_battery_low, "false_10");
 	}
 
-	public void setoff_switch_battery_low(String eterme) {
-		editor.putString(off_switch_battery_low, eterme);
+	public void setoff_switch_battery_low(String status) {
+		editor.putString(off_switch_battery_low, status);
 		editor.commit();
 	}
 	
@@ -153,16 +153,16 @@ public class Preferences {
 		return pref.getBoolean(on_app_lunch, false);
 	}
 
-	public void seton_app_lunch(boolean defa) {
-		editor.putBoolean(on_app_lunch, defa);
+	public void seton_app_lunch(boolean on) {
+		editor.putBoolean(on_app_lunch, on);
 		editor.commit();
 	}
 	public boolean getoff_app_lunch() {
 		return pref.getBoolean(off_app_lunch, false);
 	}
 
-	public void setoff_app_lunch(boolean defp) {
-		editor.putBoolean(off_app_lunch, defp);
+	public void setoff_app_lunch(boolean on) {
+		editor.putBoolean(off_app_lunch, on);
 		editor.commit();
 	}
 	
@@ -170,8 +170,8 @@ public class Preferences {
 		return pref.getString(wifi_unable, "off");
 	}
 
-	public void setwifi_unable(String line) {
-		editor.putString(wifi_unable, line);
+	public void setwifi_unable(String state) {
+		editor.putString(wifi_unable, state);
 		editor.commit();
 	}
 	
@@ -182,8 +182,8 @@ public class Preferences {
 		return pref.getBoolean(notification, false);
 	}
 
-	public void setoff_notification(boolean si) {
-		editor.putBoolean(notification, si);
+	public void setoff_notification(boolean on) {
+		editor.putBoolean(notification, on);
 		editor.commit();
 	}
 	public String getWifi_Name() {
