@@ -53,7 +53,7 @@ public class RuleEngineTest {
         shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(
                 UsageStatsManager.INTERVAL_BEST, UsageStatsBuilder.newBuilder().setPackageName(pkg)
                         .setFirstTimeStamp(now).setLastTimeStamp(now).setLastTimeUsed(now).build());
-        listener.checkIfNeedProtection();
+        listener.checkRecentApp();
     }
 
     @Test
@@ -96,7 +96,7 @@ public class RuleEngineTest {
         use(listener, "com.example.game");
         assertSwitched("off", 1);
         // the game stays the most recent app on the next tick
-        listener.checkIfNeedProtection();
+        listener.checkRecentApp();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(1, new DBHelper(app).getlist().size());
     }

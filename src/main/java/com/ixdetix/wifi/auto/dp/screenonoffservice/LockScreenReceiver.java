@@ -105,8 +105,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
     public String getCurrentTime(){
         Calendar c = Calendar.getInstance();
         @SuppressLint("SimpleDateFormat") SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
-        String formattedDate = df.format(c.getTime());
-        return ""+formattedDate;
+        return df.format(c.getTime());
     }
     public void wifiturnon(){
         // The intended state is stored before toggling, even on Android Q and later, where the

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.service.notification.NotificationListenerService;
@@ -47,13 +48,12 @@ public class NotificationListener extends NotificationListenerService {
         wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
         preferences=new Preferences(this);
         //  ON OFF  background
-        IntentFilter filter2 = new IntentFilter(Intent.ACTION_SCREEN_ON);
-        filter2.addAction(Intent.ACTION_SCREEN_OFF);
-        filter2.addAction(Intent.ACTION_BOOT_COMPLETED);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_BOOT_COMPLETED);
         receiver = new LockScreenReceiver();
-        registerReceiver(receiver, filter2);
+        registerReceiver(receiver, filter);
 
-        super.onCreate();
         if (preferences.getserviceonoff()){
             // App launch
             mAppStartWatchThread = new AppStartWatchThread();
@@ -84,7 +84,7 @@ public class NotificationListener extends NotificationListenerService {
             while (true) {
                 try {
                     Thread.sleep(500);
-                    checkIfNeedProtection();
+                    checkRecentApp();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     return;
@@ -92,7 +92,7 @@ public class NotificationListener extends NotificationListenerService {
             }
         }
     }
-    public void checkIfNeedProtection() {
+    public void checkRecentApp() {
 
         // Window of 200000 ms, the 200 seconds up to now.
         long now = System.currentTimeMillis();
@@ -122,15 +122,13 @@ public class NotificationListener extends NotificationListenerService {
         // Reached once each time another app becomes the most recent. Off is checked before on.
         if (preferences.getoff_app_lunch()) {
 
-            Boolean off = db.CheckExist_OFF(runningApp, "on");
-            if (off) {
+            if (db.CheckExist_OFF(runningApp, "on")) {
                 wifiturnoff();
 
             }
         }
         if (preferences.geton_app_lunch()) {
-            Boolean on = db.CheckExist(runningApp, "on");
-            if (on) {
+            if (db.CheckExist(runningApp, "on")) {
                 wifiturnon();
             }
         }
@@ -220,8 +218,7 @@ public class NotificationListener extends NotificationListenerService {
     public String getCurrentTime(){
         Calendar c = Calendar.getInstance();
         @SuppressLint("SimpleDateFormat") SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
-        String formattedDate = df.format(c.getTime());
-        return ""+formattedDate;
+        return df.format(c.getTime());
     }
 
     //  Battery status
@@ -230,17 +227,16 @@ public class NotificationListener extends NotificationListenerService {
         @Override
         public void onReceive(Context arg0, Intent intent) {
             // A missing extra reads as level 0.
-            int level = intent.getIntExtra("level", 0);
+            int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             if (preferences.getoff_switch_battery_low().contains("true"))
             {
                 // The expected format is "true_<level>", for example "true_15", which gives 15. A
                 // value with no underscore throws ArrayIndexOutOfBoundsException, and a
                 // non-numeric level throws NumberFormatException.
-                String[] off_switch_battery_low = preferences.getoff_switch_battery_low().split("_");
-                Integer integer = new Integer(off_switch_battery_low[1]);
-                int i = integer.intValue();
+                String[] parts = preferences.getoff_switch_battery_low().split("_");
+                int threshold = Integer.parseInt(parts[1]);
                 // Fires once when the level falls to or below the value, even if it skips it.
-                if (level <= i && lastBatteryLevel > i){
+                if (level <= threshold && lastBatteryLevel > threshold){
                     wifiturnoff();
                 }
                 lastBatteryLevel = level;
