@@ -99,7 +99,7 @@ public class StartActivity extends AppCompatActivity implements
     DBHelper db;
     String wifi_name = "wifi name", start_time = "", end_time = "", ip_address = "00.00.00", dns_id = "00.00.00", strength = "";
     RelativeLayout start_btn, notification_btn;
-    DhcpInfo d;
+    DhcpInfo dhcpInfo;
     Preferences preferences;
     /**
      * The same id posts the ongoing notification and cancels it, so both sides must use this
@@ -298,8 +298,7 @@ public class StartActivity extends AppCompatActivity implements
                 // Every action first needs notification-listener access and then location
                 // permission. Without both, nothing is toggled. Location access is also what lets
                 // the platform report the SSID.
-                boolean alert = isNotificationServiceEnabled();
-                if (!alert) {
+                if (!isNotificationServiceEnabled()) {
                     GoToPermission();
                 } else {
 
@@ -367,8 +366,7 @@ public class StartActivity extends AppCompatActivity implements
                     @Override
                     public void onClick(View view) {
 
-                        boolean alert = isNotificationServiceEnabled();
-                        if (!alert) {
+                        if (!isNotificationServiceEnabled()) {
                             GoToPermission();
                         } else {
                             TedPermission.with(StartActivity.this)
@@ -397,8 +395,7 @@ public class StartActivity extends AppCompatActivity implements
             @Override
             public void onClick(View view) {
 
-                boolean alert = isNotificationServiceEnabled();
-                if (!alert) {
+                if (!isNotificationServiceEnabled()) {
                     GoToPermission();
                 } else {
 
@@ -412,7 +409,7 @@ public class StartActivity extends AppCompatActivity implements
                                     // posted or cancelled to match it.
                                     if (!preferences.getoff_notification()) {
                                         preferences.setoff_notification(true);
-                                        createNotification2("");
+                                        createNotification("");
                                         switch_notification.setImageResource(R.drawable.on);
                                     } else {
                                         preferences.setoff_notification(false);
@@ -436,8 +433,7 @@ public class StartActivity extends AppCompatActivity implements
         });
 
         // Asks for listener access on every launch until it is granted.
-        boolean alert_permission = isNotificationServiceEnabled();
-        if (!alert_permission) {
+        if (!isNotificationServiceEnabled()) {
             GoToPermission();
         }
 
@@ -460,7 +456,7 @@ public class StartActivity extends AppCompatActivity implements
             @Override
             public void onClick(View view) {
                 view.startAnimation(push_animation);
-                ConformPurchaseDialog();
+                ConfirmPurchaseDialog();
             }
         });
 
@@ -481,7 +477,7 @@ public class StartActivity extends AppCompatActivity implements
      */
     public void WiFiTurnOn() {
         preferences.setwifi_unable("on");
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startActivityForResult(new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY), 100);
         } else {
             if (!wifiManager.isWifiEnabled()) {
@@ -495,7 +491,7 @@ public class StartActivity extends AppCompatActivity implements
      */
     public void wifiturnoff() {
         preferences.setwifi_unable("off");
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startActivityForResult(new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY), 100);
         } else {
 
@@ -543,7 +539,7 @@ public class StartActivity extends AppCompatActivity implements
         onButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+                Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
                 startActivityForResult(intent, 101);
                 dialog.dismiss();
             }
@@ -563,8 +559,7 @@ public class StartActivity extends AppCompatActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         // Only 101 is handled here. The 100 used for the Wi-Fi panel gets no follow-up.
         if (requestCode == 101) {
-            boolean alert = isNotificationServiceEnabled();
-            if (!alert) {
+            if (!isNotificationServiceEnabled()) {
                 GoToPermission();
             }
         }
@@ -591,10 +586,10 @@ public class StartActivity extends AppCompatActivity implements
                     && !TextUtils.isEmpty(connectionInfo.getSSID())) {
                 ssid = connectionInfo.getSSID();
             }
-            d = wifiManager.getDhcpInfo();
-            dns_id = intToIp(d.dns1);
+            dhcpInfo = wifiManager.getDhcpInfo();
+            dns_id = intToIp(dhcpInfo.dns1);
 
-            ip_address = intToIp(d.ipAddress);
+            ip_address = intToIp(dhcpInfo.ipAddress);
 
             strength = getstrength(this) + " dBm";
 
@@ -616,8 +611,7 @@ public class StartActivity extends AppCompatActivity implements
     }
 
     public String CarrierName() {
-        String carrierName = ((TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
-        return carrierName;
+        return ((TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
     }
 
     public String intToIp(int i) {
@@ -632,9 +626,9 @@ public class StartActivity extends AppCompatActivity implements
             WifiManager wifiManager = (WifiManager) context.getSystemService(WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             int level = wifiInfo.getRssi();
-            return  new Integer(level).toString();
+            return Integer.toString(level);
         }catch (Exception e){
-           return  new Integer(0).toString();
+           return "0";
         }
 
     }
@@ -645,12 +639,10 @@ public class StartActivity extends AppCompatActivity implements
      */
     public String getCurrentTime() {
         Calendar calendar = Calendar.getInstance();
-        String currentTime = new SimpleDateFormat("HH:mm:ss").format(calendar.getTime());
-
-        return currentTime + "";
+        return new SimpleDateFormat("HH:mm:ss").format(calendar.getTime());
     }
 
-    public void createNotification2(String msg) {
+    public void createNotification(String msg) {
 
         mRemoteViews = new RemoteViews(this.getPackageName(), R.layout.custom_notification_small);
         mRemoteViews.setImageViewResource(R.id.notif_icon, R.mipmap.ic_launcher);
@@ -702,18 +694,18 @@ public class StartActivity extends AppCompatActivity implements
 
     }
 
-    private void ConformPurchaseDialog() {
+    private void ConfirmPurchaseDialog() {
 
-        final Dialog conform_dialog = new Dialog(StartActivity.this, R.style.TransparentBackground);
-        conform_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        conform_dialog.setContentView(R.layout.dialog_rate);
+        final Dialog confirm_dialog = new Dialog(StartActivity.this, R.style.TransparentBackground);
+        confirm_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        confirm_dialog.setContentView(R.layout.dialog_rate);
 
 
-        Button dialog_conform_btn_yes = conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
-        Button dialog_conform_btn_no = conform_dialog.findViewById(R.id.dialog_conform_btn_no);
+        Button dialog_conform_btn_yes = confirm_dialog.findViewById(R.id.dialog_conform_btn_yes);
+        Button dialog_conform_btn_no = confirm_dialog.findViewById(R.id.dialog_conform_btn_no);
 
-        TextView dialog_conform_txt_header = conform_dialog.findViewById(R.id.dialog_conform_txt_header);
-        TextView dialog_conform_txt_message = conform_dialog.findViewById(R.id.dialog_conform_txt_message);
+        TextView dialog_conform_txt_header = confirm_dialog.findViewById(R.id.dialog_conform_txt_header);
+        TextView dialog_conform_txt_message = confirm_dialog.findViewById(R.id.dialog_conform_txt_message);
 
         dialog_conform_txt_header.setText("Confirm Your In-App Purchase");
         dialog_conform_txt_message.setText("With purchasing this item all ads from application will be removed.");
@@ -728,17 +720,17 @@ public class StartActivity extends AppCompatActivity implements
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                conform_dialog.dismiss();
+                confirm_dialog.dismiss();
             }
         });
 
         dialog_conform_btn_no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                conform_dialog.dismiss();
+                confirm_dialog.dismiss();
             }
         });
-        conform_dialog.show();
+        confirm_dialog.show();
     }
 
     /**

@@ -36,27 +36,25 @@ public class WifiHandlerActivity extends AppCompatActivity {
 
         preferences = new Preferences(this);
 
-        // A stored "on" means the last launch turned Wi-Fi on, so this one turns it off. srt
-        // becomes the button label for the next tap.
+        // A stored "on" means the last launch turned Wi-Fi on, so this one turns it off. The
+        // notification button then offers the next tap.
         if (preferences.getwifi_unable().equals("on")) {
             wifiturnoff();
-            srt = "Turn On Wifi";
+            buttonLabel = "Turn On Wifi";
         } else {
             wifiturnon();
-            srt = "Turn Off Wifi";
+            buttonLabel = "Turn Off Wifi";
         }
 
         // finish() inside the toggles only schedules closing, so this notification is still
         // posted.
-        createNotification2("");
+        createNotification("");
     }
 
     public String getCurrentTime() {
         Calendar c = Calendar.getInstance();
-        String time="";
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
-        time+=timeFormat.format(c.getTime());
-        return time;
+        return timeFormat.format(c.getTime());
     }
 
     public void wifiturnon() {
@@ -64,7 +62,7 @@ public class WifiHandlerActivity extends AppCompatActivity {
         // state rather than a confirmed one.
         preferences.setwifi_unable("on");
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Apps can't toggle Wi-Fi here; open the connectivity panel instead
             startActivityForResult(new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY),100);
         } else {
@@ -73,15 +71,15 @@ public class WifiHandlerActivity extends AppCompatActivity {
             }
         }
 
-        String getCurrentTime = getCurrentTime();
+        String currentTime = getCurrentTime();
         // The start time stays in preferences until the next turn-off pairs it with an end time.
-        preferences.setWifi_st(getCurrentTime);
+        preferences.setWifi_st(currentTime);
         finish();
     }
 
     public void wifiturnoff() {
         preferences.setwifi_unable("off");
-        if (Build.VERSION.SDK_INT >= 29){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             // Apps can't toggle Wi-Fi here; open the connectivity panel instead
             startActivityForResult(new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY),100);
         } else{
@@ -89,21 +87,21 @@ public class WifiHandlerActivity extends AppCompatActivity {
                 wifiManager.setWifiEnabled(false);
             }
         }
-        String getCurrentTime = getCurrentTime();
+        String currentTime = getCurrentTime();
 
-        preferences.setWifi_et(getCurrentTime);
+        preferences.setWifi_et(currentTime);
 
 
         String name = preferences.getWifi_Name();
         String st = preferences.getWifi_st();
         String ip = preferences.getWifi_ip();
         String dns = preferences.getWifi_dns();
-        String freq =preferences.getWifi_strength();
+        String strength = preferences.getWifi_strength();
 
         DBHelper db = new DBHelper(this);
         // One row per on/off cycle, using the same timestamp as the stored end time. The
         // statistics list reads these rows.
-        db.addDataItem(name,st,getCurrentTime,ip,dns,freq);
+        db.addDataItem(name,st,currentTime,ip,dns,strength);
 
         finish();
     }
@@ -112,20 +110,20 @@ public class WifiHandlerActivity extends AppCompatActivity {
     private NotificationCompat.Builder mBuilder;
     private NotificationManager notifManager;
     Notification notification;
-    String srt ="";
+    String buttonLabel ="";
     /**
      * A fixed id makes each notify replace the previous notification instead of stacking a new
      * one.
      */
     public static int NOTIF_ID = 41542154;
-    public void createNotification2(String task_status) {
+    public void createNotification(String task_status) {
         mRemoteViews = new RemoteViews(getPackageName(), R.layout.custom_notification_small);
         mRemoteViews.setImageViewResource(R.id.notif_icon, R.mipmap.ic_launcher);
         mRemoteViews.setTextViewText(R.id.notif_title, getResources().getString(R.string.app_name));
         mRemoteViews.setTextViewText(R.id.notif_content, getResources().getString(R.string.content_text));
         mRemoteViews.setTextViewText(R.id.total_notify, "0");
         mRemoteViews.setTextViewText(R.id.clean_now_btn, "Start Wifi");
-        mRemoteViews.setTextViewText(R.id.clean_now_btn, srt+"");
+        mRemoteViews.setTextViewText(R.id.clean_now_btn, buttonLabel);
 
         String notificationCategory = getString(R.string.app_name);
         String channel_name = getString(R.string.app_name);
@@ -133,7 +131,7 @@ public class WifiHandlerActivity extends AppCompatActivity {
             notifManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         }
         // The channel is created only once, with the app name as both id and name.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && notifManager.getNotificationChannel(channel_name) == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notifManager.getNotificationChannel(channel_name) == null) {
             int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel notificationChannel = new NotificationChannel(channel_name, notificationCategory, importance);
             notificationChannel.setDescription("We are continue ");
