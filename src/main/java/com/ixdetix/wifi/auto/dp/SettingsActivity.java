@@ -61,13 +61,12 @@ public class SettingsActivity extends AppCompatActivity implements TimePickerDia
     LinearLayout off_battery_status, off_battery_at, off_everyday_at;
     TextView on_battery_txt, on_Everyday_time_txt;
     TextView off_battery_charging_txt, off_law_battery_txt, off_Everyday_txt;
-    private int mHour;
     private String mTime;
-    String sttime;
+    String timePickerFor;
     DBHelper db;
     /**
-     * Static so it can be set here before next_act() without passing an extra. True means the app
-     * list edits the turn-on list, false the turn-off list.
+     * Static so it can be set here before openAppList() without passing an extra. True means the
+     * app list edits the turn-on list, false the turn-off list.
      */
     public static boolean app_for_on;
     int CODE_REQUEST_PERMISSION = 100;
@@ -88,7 +87,7 @@ public class SettingsActivity extends AppCompatActivity implements TimePickerDia
             public void onClick(View arg0) {
                 // The master flag and the NotificationListener service are switched together, so
                 // the flag reflects whether the service was last started or stopped from here.
-                if (preferences.getserviceonoff() == false) {
+                if (!preferences.getserviceonoff()) {
                     switch_service.setImageResource(R.drawable.on);
                     preferences.setserviceonoff(true);
                     Intent i = new Intent(SettingsActivity.this, NotificationListener.class);
@@ -317,7 +316,7 @@ public class SettingsActivity extends AppCompatActivity implements TimePickerDia
         on_everyday_at.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                sttime = "ontime";
+                timePickerFor = "ontime";
                 setTime(arg0);
             }
         });
@@ -325,7 +324,7 @@ public class SettingsActivity extends AppCompatActivity implements TimePickerDia
         off_everyday_at.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                sttime = "offtime";
+                timePickerFor = "offtime";
                 setTime(arg0);
             }
         });
@@ -344,8 +343,8 @@ public class SettingsActivity extends AppCompatActivity implements TimePickerDia
                     // "H:mm" splits into hour and minute, e.g. "22:00" gives 22 and 0. The first
                     // part has no leading zero when the hour is under 10 ("7:05").
                     String[] parts = time.split(":");
-                    int hour = new Integer(parts[0]);
-                    int min = new Integer(parts[1]);
+                    int hour = Integer.parseInt(parts[0]);
+                    int min = Integer.parseInt(parts[1]);
                     StartAlarm(hour, min, true);
                 }
 
@@ -364,8 +363,8 @@ public class SettingsActivity extends AppCompatActivity implements TimePickerDia
                     off_switch_Everyday.setImageResource(R.drawable.on);
                     preferences.setoff_switch_Everyday("true");
                     String[] parts = timeoff.split(":");
-                    int hour = new Integer(parts[0]);
-                    int min = new Integer(parts[1]);
+                    int hour = Integer.parseInt(parts[0]);
+                    int min = Integer.parseInt(parts[1]);
                     StartAlarm(hour, min, false);
                 }
 
@@ -412,11 +411,11 @@ public class SettingsActivity extends AppCompatActivity implements TimePickerDia
         int result = 10;
         if (preferences.getoff_switch_battery_low().contains("true")) {
             String[] parts = preferences.getoff_switch_battery_low().split("_");
-            result = new Integer(parts[1]);
+            result = Integer.parseInt(parts[1]);
         }
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        Spinner spinner = (Spinner) findViewById(R.id.spinner);
+        Spinner spinner = findViewById(R.id.spinner);
         spinner.setAdapter(dataAdapter);
         // Position is percent minus one because the list starts at 1 %. For example, 10 % is
         // position 9.
@@ -450,7 +449,7 @@ public class SettingsActivity extends AppCompatActivity implements TimePickerDia
                     showPermissionRequestDialog();
                 } else {
                     app_for_on = true;
-                    next_act();
+                    openAppList();
                 }
             }
         });
@@ -463,8 +462,7 @@ public class SettingsActivity extends AppCompatActivity implements TimePickerDia
                     db = new DBHelper(SettingsActivity.this);
                     // The rule cannot be enabled with an empty list. When the list is empty, the
                     // user is taken to the turn-on list to add apps first.
-                    Boolean exists = db.CheckExist_any_one();
-                    if (exists) {
+                    if (db.CheckExist_any_one()) {
                         if (preferences.geton_app_lunch()) {
                             preferences.seton_app_lunch(false);
                             on_switch_app_lunched.setImageResource(R.drawable.off);
@@ -487,7 +485,7 @@ public class SettingsActivity extends AppCompatActivity implements TimePickerDia
                     } else {
                         app_for_on = true;
                         MDToast.makeText(SettingsActivity.this, "Select App First when Turn on Wifi", 0, 2).show();
-                        next_act();
+                        openAppList();
                     }
                 }
 
@@ -502,8 +500,7 @@ public class SettingsActivity extends AppCompatActivity implements TimePickerDia
                     db = new DBHelper(SettingsActivity.this);
                     // Same flow as the turn-on switch, but it checks the turn-off list and opens
                     // the app list with app_for_on false.
-                    Boolean exists = db.CheckExist_any_one_OFF();
-                    if (exists) {
+                    if (db.CheckExist_any_one_OFF()) {
                         if (preferences.getoff_app_lunch()) {
                             preferences.setoff_app_lunch(false);
                             off_switch_app_lunched.setImageResource(R.drawable.off);
@@ -523,7 +520,7 @@ public class SettingsActivity extends AppCompatActivity implements TimePickerDia
                     } else {
                         app_for_on = false;
                         MDToast.makeText(SettingsActivity.this, "Select App First when Turn on Wifi", 0, 2).show();
-                        next_act();
+                        openAppList();
                     }
 
                 }
@@ -538,7 +535,7 @@ public class SettingsActivity extends AppCompatActivity implements TimePickerDia
                     showPermissionRequestDialog();
                 } else {
                     app_for_on = false;
-                    next_act();
+                    openAppList();
                 }
             }
         });
@@ -560,17 +557,17 @@ public class SettingsActivity extends AppCompatActivity implements TimePickerDia
         calendar.set(Calendar.MINUTE, min);
         // Clearing seconds makes the alarm fire at the start of the minute. Milliseconds are left
         // as Calendar.getInstance() set them.
-        calendar.set(Calendar.SECOND, 00);
+        calendar.set(Calendar.SECOND, 0);
         // A time already past today is set for tomorrow.
         if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
             calendar.add(Calendar.DAY_OF_YEAR, 1);
         }
         // From API 19 on, set() may be delivered late, so setExact is used there. Older versions
         // treat set() as exact.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         }
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         }
     }
@@ -578,7 +575,7 @@ public class SettingsActivity extends AppCompatActivity implements TimePickerDia
 
     /**
      * The picker opens at the current time in 24-hour mode. The result arrives in onTimeSet, which
-     * uses `sttime` to decide which label it updates.
+     * uses `timePickerFor` to decide which label it updates.
      */
     public void setTime(View v) {
         Calendar now = Calendar.getInstance();
@@ -592,7 +589,7 @@ public class SettingsActivity extends AppCompatActivity implements TimePickerDia
         AppOpsManager appOps = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
         // Only MODE_ALLOWED counts as granted. MODE_DEFAULT and every other mode make this return
         // false.
-        int mode = appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), getPackageName());
+        int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), getPackageName());
         return (mode == AppOpsManager.MODE_ALLOWED);
     }
 
@@ -621,24 +618,23 @@ public class SettingsActivity extends AppCompatActivity implements TimePickerDia
                           int second) {
         // Minutes are zero-padded and hours are not, e.g. 7 and 5 give "7:05", 22 and 30 give
         // "22:30".
-        mHour = hourOfDay;
         if (minute < 10) {
-            time = mHour + ":0" + minute;
-            timeoff = mHour + ":0" + minute;
+            time = hourOfDay + ":0" + minute;
+            timeoff = hourOfDay + ":0" + minute;
         } else {
-            time = mHour + ":" + minute;
-            timeoff = mHour + ":" + minute;
+            time = hourOfDay + ":" + minute;
+            timeoff = hourOfDay + ":" + minute;
         }
 
         if (minute < 10) {
-            mTime = mHour + ":0" + minute;
+            mTime = hourOfDay + ":0" + minute;
         } else {
-            mTime = mHour + ":" + minute;
+            mTime = hourOfDay + ":" + minute;
         }
 
-        // `sttime` is set by the row click just before the picker opens, so here it is always
-        // "ontime" or "offtime".
-        if(sttime.equals("ontime")) {
+        // `timePickerFor` is set by the row click just before the picker opens, so here it is
+        // always "ontime" or "offtime".
+        if(timePickerFor.equals("ontime")) {
             // The on and off times may not be equal. A pick equal to the other label is rejected
             // and leaves this label and its preference unchanged.
             if(off_Everyday_txt.getText().toString().equals(mTime))
@@ -653,7 +649,7 @@ public class SettingsActivity extends AppCompatActivity implements TimePickerDia
                 preferences.seton_switch_Everyday("false");
                 on_switch_Everyday.setImageResource(R.drawable.off);
             }
-        } else if(sttime.equals("offtime")) {
+        } else if(timePickerFor.equals("offtime")) {
             if(on_Everyday_time_txt.getText().toString().equals(mTime))
             {
                 MDToast.makeText(SettingsActivity.this, "Wifi turn on and turn off time will not been same please select Different time!", 0, 3).show();
@@ -677,7 +673,7 @@ public class SettingsActivity extends AppCompatActivity implements TimePickerDia
         }
     }
 
-    public void next_act() {
+    public void openAppList() {
         Intent intent = new Intent(SettingsActivity.this, AppListActivity.class);
         startActivity(intent);
     }
