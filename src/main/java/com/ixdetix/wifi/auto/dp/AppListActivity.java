@@ -59,12 +59,11 @@ public class AppListActivity extends AppCompatActivity {
         packageManager = getPackageManager();
         applicationInfos = new ArrayList<>();
 
-        listView = (ListView)findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
 
         // The dialog stays up until callBackDataFromAsynctask dismisses it.
         progressDialog = ProgressDialog.show(this, "Loading All Apps", "Loading application info...");
 
-        getLayoutInflater();
       // Read once at creation. It fixes whether the adapter works on the ON task entries or the
       // OFF task entries.
       boolean  fromon = SettingsActivity.app_for_on;

@@ -28,17 +28,17 @@ public class ApplicationAdapter extends ArrayAdapter<ApplicationInfo> {
     DBHelper db;
     boolean fromon=false;
     /**
-     * origPlaceList is the unfiltered source, and appsList is what is shown. Both start as the
+     * allApps is the unfiltered source, and appsList is what is shown. Both start as the
      * same instance, and filtering replaces only appsList.
      */
-    private List<ApplicationInfo> origPlaceList;
+    private List<ApplicationInfo> allApps;
     private AppsFilter filter;
 
     public ApplicationAdapter(AppListActivity context, int textViewResourceId, List<ApplicationInfo> appsList, boolean fromon) {
         super(context, textViewResourceId, appsList);
         this.activity = context;
         this.appsList = appsList;
-        this.origPlaceList = appsList;
+        this.allApps = appsList;
         this.fromon = fromon;
         pm = context.getPackageManager();
     }
@@ -76,8 +76,7 @@ public class ApplicationAdapter extends ArrayAdapter<ApplicationInfo> {
         ViewHolder holder = null;
 
         if (view == null) {
-            String inflaterService = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater inflater = (LayoutInflater) activity.getSystemService(inflaterService);
+            LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.item_listview, parent, false);
             holder = new ViewHolder(view);
             view.setTag(holder);
@@ -197,17 +196,16 @@ public class ApplicationAdapter extends ArrayAdapter<ApplicationInfo> {
             // substring test on the label, so "cam" matches "Camera".
             if (constraint != null && constraint.length() > 0) {
                 List<ApplicationInfo> filterList = new ArrayList<ApplicationInfo>();
-                for (int i = 0; i < origPlaceList.size(); i++) {
-                    if ((origPlaceList.get(i).loadLabel(pm).toString()).toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        ApplicationInfo np = origPlaceList.get(i);
-                        filterList.add(np);
+                for (int i = 0; i < allApps.size(); i++) {
+                    if ((allApps.get(i).loadLabel(pm).toString()).toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        filterList.add(allApps.get(i));
                     }
                 }
                 result.count = filterList.size();
                 result.values = filterList;
             } else {
-                result.count = origPlaceList.size();
-                result.values = origPlaceList;
+                result.count = allApps.size();
+                result.values = allApps;
             }
             return result;
         }
@@ -215,12 +213,9 @@ public class ApplicationAdapter extends ArrayAdapter<ApplicationInfo> {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // Both possible values are ArrayList instances here: the new filterList, or
-            // origPlaceList, which comes from AppListActivity.
+            // allApps, which comes from AppListActivity.
             appsList = (ArrayList<ApplicationInfo>) results.values;
             notifyDataSetChanged();
-
-            appsList.size();
-            origPlaceList.size();
         }
     }
     /** @noinspection ALL*/
@@ -230,12 +225,12 @@ public class ApplicationAdapter extends ArrayAdapter<ApplicationInfo> {
         private RelativeLayout on_All_rel,deselect_rel;
 
         public ViewHolder(View v) {
-            donecheckbtn_dialog=(ImageView) v.findViewById(R.id.donecheckbtn_dialog);
-            icon = (ImageView) v.findViewById(R.id.icon);
-            appName = (TextView) v.findViewById(R.id.name);
-            appPackage = (TextView) v.findViewById(R.id.app_package);
-            on_All_rel = (RelativeLayout) v.findViewById(R.id.on_All_rel);
-            deselect_rel = (RelativeLayout) v.findViewById(R.id.deselect_rel);
+            donecheckbtn_dialog=v.findViewById(R.id.donecheckbtn_dialog);
+            icon = v.findViewById(R.id.icon);
+            appName = v.findViewById(R.id.name);
+            appPackage = v.findViewById(R.id.app_package);
+            on_All_rel = v.findViewById(R.id.on_All_rel);
+            deselect_rel = v.findViewById(R.id.deselect_rel);
         }
     }
 }

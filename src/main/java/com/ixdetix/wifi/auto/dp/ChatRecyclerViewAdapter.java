@@ -16,13 +16,13 @@ import java.util.ArrayList;
  */
 public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<ChatRecyclerViewAdapter.ViewHolder> {
     private LayoutInflater mInflater;
-    private ArrayList<CustomeListClass> hos_info;
+    private ArrayList<CustomeListClass> sessions;
     Context mctx;
 DBHelper db;
     // data is passed into the constructor
     ChatRecyclerViewAdapter(Context context, ArrayList<CustomeListClass> data) {
         this.mInflater = LayoutInflater.from(context);
-        this.hos_info = data;
+        this.sessions = data;
         mctx = context;
     }
 
@@ -39,12 +39,12 @@ DBHelper db;
     public void onBindViewHolder(ViewHolder holder, int position) {
         // Each field is shown as it is. Because the fields default to "", any field that is never
         // set shows as blank text.
-        String name = hos_info.get(position).NAME;
-        String strength = hos_info.get(position).STRENGTH;
-        String st_time = hos_info.get(position).START_TIME;
-        String et_time = hos_info.get(position).END_TIME;
-        String ip_address = hos_info.get(position).IP_ADDRESS;
-        String dns_id = hos_info.get(position).DNS_ID;
+        String name = sessions.get(position).NAME;
+        String strength = sessions.get(position).STRENGTH;
+        String st_time = sessions.get(position).START_TIME;
+        String et_time = sessions.get(position).END_TIME;
+        String ip_address = sessions.get(position).IP_ADDRESS;
+        String dns_id = sessions.get(position).DNS_ID;
         holder.hos_name.setText(name);
         holder.strength.setText(strength);
         holder.hos_st.setText(st_time);
@@ -57,7 +57,7 @@ DBHelper db;
     // total number of rows
     @Override
     public int getItemCount() {
-        return hos_info.size();
+        return sessions.size();
     }
 
 

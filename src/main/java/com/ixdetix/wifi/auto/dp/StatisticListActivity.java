@@ -33,7 +33,7 @@ public class StatisticListActivity extends AppCompatActivity {
     ChatRecyclerViewAdapter adapter;
     ProgressDialog pDialog;
 
-    ArrayList<CustomeListClass> Device_connected = new ArrayList<>();
+    ArrayList<CustomeListClass> sessions = new ArrayList<>();
 
     TextView txt_no_statistics;
     RelativeLayout delete_btn;
@@ -51,9 +51,9 @@ public class StatisticListActivity extends AppCompatActivity {
         recycler_view_pkg.setLayoutManager(mGridLayoutManager);
         db = new DBHelper(this);
 
-        Device_connected.clear();
-        get_word_task = new GetStatusTask();
-        get_word_task.execute();
+        sessions.clear();
+        loadTask = new GetStatusTask();
+        loadTask.execute();
 
 
         delete_btn.setOnClickListener(new View.OnClickListener() {
@@ -82,8 +82,8 @@ public class StatisticListActivity extends AppCompatActivity {
 
                 // Reloading through the same task after the delete refreshes the list, and the
                 // delete button hides once no rows remain.
-                get_word_task = new GetStatusTask();
-                get_word_task.execute();
+                loadTask = new GetStatusTask();
+                loadTask.execute();
 
                 dialog.dismiss();
             }
@@ -100,7 +100,7 @@ public class StatisticListActivity extends AppCompatActivity {
 
     DBHelper db;
 
-    GetStatusTask get_word_task;
+    GetStatusTask loadTask;
 
     /**
      * Loads the rows off the main thread. The progress dialog cannot be cancelled, so it blocks
@@ -119,15 +119,15 @@ public class StatisticListActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... arg0) {
-            Device_connected = (ArrayList<CustomeListClass>) db.getlist();
+            sessions = (ArrayList<CustomeListClass>) db.getlist();
             // Reversing puts the last row returned by getlist first in the list.
-            Collections.reverse(Device_connected);
-            adapter = new ChatRecyclerViewAdapter(StatisticListActivity.this, Device_connected);
+            Collections.reverse(sessions);
+            adapter = new ChatRecyclerViewAdapter(StatisticListActivity.this, sessions);
             return null;
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             pDialog.cancel();
 
            // The adapter built in the background is attached here because views may only be
@@ -135,7 +135,7 @@ public class StatisticListActivity extends AppCompatActivity {
            recycler_view_pkg.setAdapter(adapter);
            // An empty result shows the placeholder text and hides delete, since there is nothing
            // to remove.
-           if(Device_connected.size()==0){
+           if(sessions.size()==0){
                txt_no_statistics.setVisibility(View.VISIBLE);
                delete_btn.setVisibility(View.GONE);
            }else {
