@@ -82,7 +82,6 @@ public class AdsAndBillingTest {
         return BillingResult.newBuilder().setResponseCode(code).build();
     }
 
-    // J7
     @Test
     public void adFreeButtonRunsTheBillingFlowWhichStaysUnpaid() {
         set("GOOGLE_PLAY_STORE_USER_ONLY");
@@ -122,7 +121,6 @@ public class AdsAndBillingTest {
         assertEquals(View.GONE, other.findViewById(R.id.img_ad_free).getVisibility());
     }
 
-    // J8
     @Test
     public void playStoreUserGetsOneBannerOnAllFourScreensAfterEachResume() {
         set("GOOGLE_PLAY_STORE_USER_ONLY");
